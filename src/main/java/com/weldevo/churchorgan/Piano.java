@@ -134,6 +134,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
     private int nMaxKeysPerScreen;
     private int m_nDeviceHeight, m_nDeviceWidth;
     private int whiteKeyHeight, whiteKeyWidth;
+    private int m_nWhiteKeyWidth;
     private int blackKeyHeight, blackKeyWidth;
     private double keysWidthScalar, whiteKeysHeightScalar, blackKeysHeightScalar;
     private Bitmap bitmapButtonOff, bitmapButtonOn, bitmapSmallButtonOff, bitmapSmallButtonOn;
@@ -437,6 +438,13 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
         }
 
         stopPlay();
+        // Visible keys and captions changed in Options are applied here, before the flag is
+        // cleared.
+        if (Options.bConfigurationChanged) {
+            SetKeySubtitles(Options.bOptionsSubtitles);
+            SetScaledBitmaps(Options.nOptionsKeysCount);
+            SetNewPianoSize();
+        }
         Options.bConfigurationChanged = false;
         m_KeysArea = null;
 
@@ -1434,8 +1442,10 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
     // metody dla zakoñczenia nagrywania
     private void stopRecord() {
 
-        // The end marker has id -1, and its time is the full length of the recording.
+        // The end marker has id -1, and its time and duration are the full length of the
+        // recording, so playback ends when the take ends.
         RecordItem endItem = new RecordItem(-1, SystemClock.elapsedRealtime() - m_lRecStartTime);
+        endItem.duration = endItem.time;
 
         m_vectRecords.add(endItem);
 

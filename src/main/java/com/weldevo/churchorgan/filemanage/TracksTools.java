@@ -75,7 +75,7 @@ public class TracksTools {
 
     /**
      * Rewrites the file with the new name, keeping the tag and duration lines; entries are written
-     * back as id and time only, without durations.
+     * back as id and time, with their durations in the TRACK_TAG format.
      */
     public void ChangeTrackName(LoadTrackItem Track) {
         String text = null;
@@ -94,7 +94,7 @@ public class TracksTools {
                 // round trip through write(int).
                 int nCount = br.read();
                 for (int i = 0; i < nCount; i++) {
-                    RecordItem recordItem = new RecordItem(br.read(), br.read());
+                    RecordItem recordItem = new RecordItem(br.read(), br.read(), duration != null ? br.read() : 0);
                     v.add(recordItem);
                 }
             }
@@ -118,6 +118,8 @@ public class TracksTools {
             for (int i = 0; i < v.size(); i++) {
                 writer.write(v.elementAt(i).id);
                 writer.write((int) ((RecordItem) v.elementAt(i)).time);
+                if (duration != null)
+                    writer.write((int) v.elementAt(i).duration);
             }
             writer.write(-1);
             writer.close();
