@@ -124,7 +124,8 @@ public class PianoTest {
         int[] cis4 = on(black[16], 0.3f); // C#4 lies over C4 and D4
         touch(MotionEvent.ACTION_DOWN, cis4[0], cis4[1]);
         assertEquals(R.drawable.black_button_on, state(black[16]));
-        assertEquals(R.drawable.white_button_off, state(white[23]));
+        assertEquals(R.drawable.white_button_off, state(white[23])); // black keys are hit first
+        assertEquals(R.drawable.white_button_off, state(white[24]));
         assertTrue(sounded(68));
         touch(MotionEvent.ACTION_UP, cis4[0], cis4[1]);
         assertEquals(R.drawable.black_button, state(black[16]));

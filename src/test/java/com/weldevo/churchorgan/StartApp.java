@@ -35,12 +35,14 @@ public class StartApp {
         return Robolectric.buildActivity(SplashActivity.class).setup();
     }
 
-    /** The user taps Allow on the permission dialog. */
-    static void allowStorage(SplashActivity splash) {
+    /** The user answers the permission dialog that the splash opened. */
+    static void answerStorage(SplashActivity splash, boolean allow) {
+        shadowOf(splash).getNextStartedActivity(); // the dialog
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        if (allow)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         splash.onRequestPermissionsResult(PianoConst.REQUEST_READ_STORAGE, permissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+                new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
 
     /** The audio system reports sounds from..to-1 as loaded; the splash polls every 333 ms. */
@@ -62,7 +64,7 @@ public class StartApp {
     /** Starts the app, lets it load every sound and opens the keyboard screen it hands over to. */
     static ActivityController<Piano> keyboard() throws InterruptedException {
         SplashActivity splash = launch().get();
-        allowStorage(splash);
+        answerStorage(splash, true);
         reportLoaded(0, PlaySound.soundsCount);
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(Piano.class, next).setup();
@@ -73,7 +75,7 @@ public class StartApp {
         SplashActivity splash = launch().get();
         System.out.println("Screen: SplashActivity, asking for "
                 + shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
-        allowStorage(splash);
+        answerStorage(splash, true);
         TextView info = splash.findViewById(R.id.info_text);
         for (int n = 0; n < PlaySound.soundsCount; n += 22) {
             reportLoaded(n, Math.min(n + 22, PlaySound.soundsCount));
