@@ -77,10 +77,12 @@ public class StartApp {
                 + shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
         answerStorage(splash, true);
         TextView info = splash.findViewById(R.id.info_text);
-        for (int n = 0; n < PlaySound.soundsCount; n += 22) {
-            reportLoaded(n, Math.min(n + 22, PlaySound.soundsCount));
+        int n = 0;
+        for (; n + 22 < PlaySound.soundsCount; n += 22) {
+            reportLoaded(n, n + 22);
             System.out.println("Splash shows: " + info.getText());
         }
+        reportLoaded(n, PlaySound.soundsCount);
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("Splash finished: " + splash.isFinishing() + ", next: "
                 + next.getComponent().getShortClassName());

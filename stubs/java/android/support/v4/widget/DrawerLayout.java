@@ -108,10 +108,6 @@ public class DrawerLayout extends FrameLayout {
             super(width, height);
         }
 
-        public LayoutParams(int width, int height, int gravity) {
-            super(width, height, gravity);
-        }
-
         public LayoutParams(FrameLayout.LayoutParams source) {
             super(source);
         }
