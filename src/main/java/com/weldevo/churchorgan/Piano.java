@@ -173,6 +173,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
     };
     long m_lCurrentPlayTime;
     int m_nCurrentPlayPos;
+    final Handler m_PlayHandler = new Handler();
     protected int m_nChangePos;
     int m_nCurrentState;
     Runnable changePianoPos = new Runnable() {
@@ -1043,8 +1044,8 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                     onTouchButtonsMove(nButton, 0, event);
                     int nPointersNum = event.getPointerCount();
                     if (nPointersNum > 1) {
-                        for (int i = nPointersNum; i < nPointersNum + 1; ++i) {
-                            nResult = LookForHit((int) event.getX(i - 1), (int) event.getY(i - 1));
+                        for (int i = 2; i < nPointersNum + 1; ++i) {
+                            nResult = LookForHit((int) event.getX(i - 1), (int) event.getY(i - 1) + screenHeight / 2);
                             if (nResult > -1)
                                 onTouchButtonsMove(nResult, i - 1, event);
                         }
@@ -1054,8 +1055,8 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                     SetClick(-1, 0, false);
                     int nPointersNum = event.getPointerCount();
                     if (nPointersNum > 1) {
-                        for (int i = nPointersNum; i < nPointersNum + 1; ++i) {
-                            nResult = LookForHit((int) event.getX(i - 1), (int) event.getY(i - 1));
+                        for (int i = 2; i < nPointersNum + 1; ++i) {
+                            nResult = LookForHit((int) event.getX(i - 1), (int) event.getY(i - 1) + screenHeight / 2);
                             if (nResult == -1)
                                 SetClick(-1, i - 1, false);
                         }
@@ -1269,7 +1270,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                     // fires at item.time and its release at item.duration, both counted from the
                     // start.
                     for (RecordItem item : m_vectRecords) {
-                        new Handler().postDelayed(() -> {
+                        m_PlayHandler.postDelayed(() -> {
                             if (m_nCurrentState == 2) {
                                 // At 10 or more keys marked as playing, all keys are released
                                 // before a new one is pressed.
@@ -1280,7 +1281,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                             }
                         }, item.time);
 
-                        if (!new Handler().postDelayed(() -> {
+                        if (!m_PlayHandler.postDelayed(() -> {
                             if (item.playing && m_nCurrentState == 2){
                                 SetClick(item.id, nPlayerKey, false);
                                 item.playing = false;
@@ -1292,7 +1293,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
                     // Playback ends, and the last pressed key is released 80 ms later, at the last
                     // item's duration.
-                    new Handler().postDelayed(() -> {
+                    m_PlayHandler.postDelayed(() -> {
                         new Handler().postDelayed(() -> SetClick(-1, nPlayerKey, false), 80);
                         stopPlay();
                     }, m_vectRecords.lastElement().duration);
@@ -1419,6 +1420,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
     // STOP
     final void stopPlay() {
+        m_PlayHandler.removeCallbacksAndMessages(null);
         m_lCurrentPlayTime = 0;
         m_nCurrentPlayPos = 0;
 
@@ -2020,12 +2022,13 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
     final void UnclickAll() { //przy wielodotyku - odklikuje "niewyklikane"
 
-        // Sounds held by any slot are stopped 80 ms later. The key images below are reset
-        // immediately.
+        // Sounds held by any slot are stopped 80 ms later, unless the slot has taken another key
+        // since. The key images below are reset immediately.
+        final int[] nLastClicked = m_nLastClicked.clone();
         new Handler().postDelayed(() -> {
             int i = 0;
             for (i = 0; i < m_nLastClicked.length; ++i) {
-                if (m_nLastClicked[i] != -1)
+                if (m_nLastClicked[i] != -1 && m_nLastClicked[i] == nLastClicked[i])
                     SetClick(-1, i, false);
             }
         }, 80);

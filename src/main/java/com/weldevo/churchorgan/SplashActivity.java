@@ -197,6 +197,7 @@ public class SplashActivity extends BaseSplashActivity {
       }
     }
     clearMemory((ViewGroup) findViewById(R.id.loader_root));
+    handler.removeCallbacksAndMessages(null);
     runnable = null;
   }
 
@@ -311,7 +312,7 @@ public class SplashActivity extends BaseSplashActivity {
         n += ANIM_PAUSE;
       }
       final int j = i % ANIM_FRAMES;
-      new Handler().postDelayed(() -> logo.setImageBitmap(logoBitmaps[j]), n);
+      handler.postDelayed(() -> logo.setImageBitmap(logoBitmaps[j]), n);
 
       n += ANIM_FREQ;
     }

@@ -37,9 +37,7 @@ public class ViewPagerFragment extends Fragment {
                 false);
 
         final ViewPager pager = (ViewPager) rootView.findViewById(R.id.pager);
-        // Uses the fragment's own manager rather than getChildFragmentManager for the nested
-        // pages.
-        pager.setAdapter(new MyPagerAdapter(getFragmentManager()));
+        pager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
         pager.setCurrentItem(currentItem);
         return rootView;
     }

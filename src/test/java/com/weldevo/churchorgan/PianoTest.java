@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -79,8 +80,23 @@ public class PianoTest {
 
     /** A finger on the screen at (x, y), through the window as a device delivers it. */
     void touch(int action, int x, int y) {
+        fingers(action, new int[]{x, y});
+    }
+
+    /** Fingers on the screen at the given points, in the order they came down. */
+    void fingers(int action, int[]... points) {
         long now = SystemClock.uptimeMillis();
-        piano.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[points.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[points.length];
+        for (int i = 0; i < points.length; ++i) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = points[i][0];
+            at[i].y = points[i][1];
+        }
+        piano.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                points.length, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
     /** Screen point on a key: low on a white key (below the black ones), high on a black one. */
@@ -139,6 +155,16 @@ public class PianoTest {
         assertEquals(R.drawable.white_button_off, state(white[23]));
         assertEquals(R.drawable.white_button, state(white[24]));
         assertTrue(sounded(24));
+
+        // more fingers on E4 and G4; the middle one slides to F4
+        int[] e4 = on(white[25], 0.9f), f4 = on(white[26], 0.9f), g4 = on(white[27], 0.9f);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, d4, e4);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | 2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, d4, e4, g4);
+        fingers(MotionEvent.ACTION_MOVE, d4, f4, g4);
+        assertEquals(R.drawable.white_button, state(white[24]));
+        assertEquals(R.drawable.white_button_off, state(white[25]));
+        assertEquals(R.drawable.white_button, state(white[26]));
+        assertEquals(R.drawable.white_button, state(white[27]));
     }
 
     @Test
@@ -216,10 +242,13 @@ public class PianoTest {
         assertEquals(R.drawable.play, state((ImageView) view(R.id.piano_play)));
 
         tap(view(R.id.piano_play));
-        idle(150);
+        idle(450);
         tap(view(R.id.piano_play)); // pause
         assertEquals(0, piano.m_nCurrentState);
         assertEquals(R.drawable.play, state((ImageView) view(R.id.piano_play)));
+        tap(view(R.id.piano_play)); // from the start again, not cut short by the paused run's end
+        idle(700);
+        assertEquals(2, piano.m_nCurrentState);
     }
 
     @Test

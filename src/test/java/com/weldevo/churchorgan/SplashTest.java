@@ -17,6 +17,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -32,6 +33,18 @@ public class SplashTest {
         StartApp.reportLoaded(50, PlaySound.soundsCount);
         assertEquals(Piano.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void closedWhileLoadingItOpensNothing() throws InterruptedException {
+        ActivityController<SplashActivity> controller = StartApp.launch();
+        SplashActivity splash = controller.get();
+        StartApp.answerStorage(splash, true);
+        StartApp.reportLoaded(0, 50);
+        controller.pause().stop().destroy();
+        StartApp.reportLoaded(50, PlaySound.soundsCount);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // nor the logo
     }
 
     @Test

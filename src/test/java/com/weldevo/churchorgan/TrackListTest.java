@@ -144,24 +144,33 @@ public class TrackListTest {
     }
 
     @Test
-    public void filesWithoutATagAreSkippedAndOldTracksKeepTwoValuesANote() throws IOException {
+    public void emptyAndUntaggedFilesAreSkippedAndOldTracksKeepTwoValuesANote() throws IOException {
         File dir = new File(context.getFilesDir(), "tracks");
         dir.mkdirs();
         try (FileWriter w = new FileWriter(new File(dir, "notes.txt"))) {
             w.write("shopping list\n");
         }
+        File empty = new File(dir, "empty.snd"); // an interrupted save
+        assertTrue(empty.createNewFile());
         File old = new File(dir, "old.snd");
         try (FileWriter w = new FileWriter(old)) {
             w.write(TracksTools.OLD_TRACK_TAG + "\nOld\n");
-            w.write(new char[]{1, 23, 100, (char) -1});
+            w.write(new char[]{2, 23, 100, 24, 300, (char) -1});
         }
         Vector<LoadTrackItem> items = tools.LoadTracksList();
         assertEquals(1, items.size());
         assertEquals(null, items.get(0).duration);
+        assertEquals(List.of("23@100-0", "24@300-0"), notes(load(old.getPath())));
+        assertTrue(tools.SaveTrackToFile("Hymn", "00:01", take()));
 
         items.get(0).name = "Older";
         tools.ChangeTrackName(items.get(0));
-        assertEquals(TracksTools.OLD_TRACK_TAG + "\nOlder\n\u0001\u0017\u0064\uffff",
+        assertEquals(TracksTools.OLD_TRACK_TAG + "\nOlder\n\u0002\u0017\u0064\u0018\u012c\uffff",
                 new String(java.nio.file.Files.readAllBytes(old.toPath()), "UTF-8"));
+        LoadTrackItem emptyItem = new LoadTrackItem();
+        emptyItem.name = "Lost";
+        emptyItem.path = empty.getPath();
+        tools.ChangeTrackName(emptyItem);
+        assertEquals(0, empty.length());
     }
 }

@@ -48,9 +48,8 @@ public class TracksTools {
                         BufferedReader br = new BufferedReader(new FileReader(file));
                         String text = br.readLine();
                         // TRACK_TAG is checked before OLD_TRACK_TAG only to decide whether a
-                        // duration line follows; a missing first line leaves text null and
-                        // contains throws.
-                        if (text.contains(TracksTools.TRACK_TAG) || text.contains(TracksTools.OLD_TRACK_TAG)) {
+                        // duration line follows; an empty file is skipped.
+                        if (text != null && (text.contains(TracksTools.TRACK_TAG) || text.contains(TracksTools.OLD_TRACK_TAG))) {
                             LoadTrackItem Track = new LoadTrackItem();
 
                             Track.name = br.readLine();
@@ -85,7 +84,7 @@ public class TracksTools {
             BufferedReader br = new BufferedReader(new FileReader(Track.path));
             text = br.readLine();
 
-            if (text.contains(TracksTools.TRACK_TAG) || text.contains(TracksTools.OLD_TRACK_TAG)) {
+            if (text != null && (text.contains(TracksTools.TRACK_TAG) || text.contains(TracksTools.OLD_TRACK_TAG))) {
                 br.readLine();
                 if(text.contains(TracksTools.TRACK_TAG) )
                     duration = br.readLine();
@@ -102,7 +101,9 @@ public class TracksTools {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // If reading failed, text is still null and this becomes the string "null".
+        // A file that could not be read, or is empty, is left as it is.
+        if (text == null)
+            return;
         String helpStr = text;
         helpStr += "\n";
         helpStr += Track.name;
@@ -166,7 +167,7 @@ public class TracksTools {
 
                     String text = br.readLine();
 
-                    if (text.contains(TracksTools.TRACK_TAG) || text.contains(TracksTools.OLD_TRACK_TAG)) {
+                    if (text != null && (text.contains(TracksTools.TRACK_TAG) || text.contains(TracksTools.OLD_TRACK_TAG))) {
                         trackTitles[nTitles] = br.readLine();
                     }
                     br.close();
@@ -241,7 +242,7 @@ public class TracksTools {
         try {
             BufferedReader br = new BufferedReader(new FileReader(LoadTrack.fTrack));
             String text = br.readLine();
-            if (text.contains(TracksTools.TRACK_TAG) || text.contains(TracksTools.OLD_TRACK_TAG)) {
+            if (text != null && (text.contains(TracksTools.TRACK_TAG) || text.contains(TracksTools.OLD_TRACK_TAG))) {
                 g_loadedTrackName = br.readLine();
 
                 if( text.contains(TracksTools.TRACK_TAG) )
@@ -251,8 +252,8 @@ public class TracksTools {
                 g_loadedTrackData = new Vector<RecordItem>();
                 for (int i = 0; i < nCount; i++) {
                     // Arguments are evaluated left to right, so the order is id, time, duration,
-                    // as written by SaveTrackToFile.
-                    RecordItem recordItem = new RecordItem(br.read(), br.read(), br.read());
+                    // as written by SaveTrackToFile; OLD_TRACK_TAG files hold no duration.
+                    RecordItem recordItem = new RecordItem(br.read(), br.read(), text.contains(TracksTools.TRACK_TAG) ? br.read() : 0);
                     g_loadedTrackData.add(recordItem);
                 }
             }

@@ -296,8 +296,7 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
     private void ShowApp()
     {
 
-        startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://search?q=pub:SamplePublisher")));
+        setIntent("market://search?q=pub:SamplePublisher");
         Log.d("showapp", "metoda show app");
     }
 
