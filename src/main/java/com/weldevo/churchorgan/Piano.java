@@ -158,7 +158,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
             if (recorderView == null)
                 return;
 
-            if (m_nCurrentState == 1) { // nagrywanie
+            if (m_nCurrentState == RECORDING) { // nagrywanie
 
                 if (m_nTick == 1) {
                     m_nTick = 0;
@@ -167,7 +167,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                     m_nTick = 1;
                     recorderView.setVisibility(View.VISIBLE);
                 }
-                new Handler().postDelayed(blinkRecorder, 250);
+                new Handler().postDelayed(blinkRecorder, RECORDER_BLINKINGTIME);
             }
         }
     };
@@ -187,7 +187,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
             // Black key ids (52-87) are mapped to a rough white-key position. For example, id 87
             // gives 35 * 1.44 = 50.4, and the int compound assignment truncates this to 50.
             if (m_nChangePos > 51) {
-                m_nChangePos -= 52;
+                m_nChangePos -= PIANOWHITEKEYSCOUNT;
                 m_nChangePos *= 1.44;
             }
 
@@ -217,7 +217,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
         public void run() {
             boolean m_bSetNextTime = false;
 
-            if (m_nCurrentState != 2) // jesli stan nie jest grajacy, to zakoncz.
+            if (m_nCurrentState != PLAYING) // jesli stan nie jest grajacy, to zakoncz.
                 return;
 
             // Item times are measured from the start of recording, so delays are computed as the
@@ -275,7 +275,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                 SetClick(nKey, nPlayerKey, true); //klikanie przez playera
                 // Releases whatever key sits in the player slot 80 ms later, which gives a short
                 // visible key press.
-                new Handler().postDelayed(() -> SetClick(-1, nPlayerKey, false), 80);
+                new Handler().postDelayed(() -> SetClick(-1, nPlayerKey, false), PLAYER_KEYSFADINGTIME);
             }
 
             if (!m_bSetNextTime)
@@ -556,7 +556,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
     protected void onPause() {
 
         // Playback is stopped when the activity pauses. A recording in progress is left as it is.
-        if (m_nCurrentState == 2) { // odtwarzanie
+        if (m_nCurrentState == PLAYING) { // odtwarzanie
             stopPlay();
         }
 
@@ -674,8 +674,8 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                 "C8"}; //51
 
         // 52 white and 36 black keys make up 88 keys in total.
-        m_Buttons = new ImageView[52];
-        m_SmallButtons = new ImageView[36];
+        m_Buttons = new ImageView[PIANOWHITEKEYSCOUNT];
+        m_SmallButtons = new ImageView[PIANOBLACKKEYSCOUNT];
 
         try {
             // -----KOLEJNE OKTAWY-----
@@ -706,7 +706,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
             m_SmallButtons[0].setTag(R.string.tag_id, R.drawable.black_button);
             // The only black key in octave 0 has id 52. Black keys in later octaves follow on from
             // it.
-            m_SmallButtons[0].setTag(R.string.tag_sound, 52);
+            m_SmallButtons[0].setTag(R.string.tag_sound, PIANOWHITEKEYSCOUNT);
             // natomiast guziki boczne zaczynaj¹ od id: 52
 
             // Id czarnych guzików w oktawie
@@ -747,7 +747,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                     // 1, id 53.
                     m_SmallButtons[btCounter + (j - 1) * 5] = (ImageView) m_Octaves[j].findViewById(ID);
                     m_SmallButtons[btCounter + (j - 1) * 5].setTag(R.string.tag_id, R.drawable.black_button);
-                    m_SmallButtons[btCounter + (j - 1) * 5].setTag(R.string.tag_sound, btCounter + 52 + (j - 1) * 5);
+                    m_SmallButtons[btCounter + (j - 1) * 5].setTag(R.string.tag_sound, btCounter + PIANOWHITEKEYSCOUNT + (j - 1) * 5);
                     ++btCounter;
                 }
 
@@ -992,7 +992,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
         // Ratio of the full keyboard width to the mini picture width. For example, with 40 px keys
         // (2080 px) and a 520 px bitmap, a touch at 130 px maps to 520 px on the keyboard.
-        double nScalar = (52 * m_nWhiteKeyWidth) * 1.0 / (double)bitmapWidth;
+        double nScalar = (PIANOWHITEKEYSCOUNT * m_nWhiteKeyWidth) * 1.0 / (double)bitmapWidth;
         piano.scrollBy((int)(pointerX * nScalar) - m_nDeviceWidth/2 - piano.getScrollX(), 0);
 
         SetMiniPiano();
@@ -1092,13 +1092,13 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                                     MotionEvent event) {
         // A press is ignored unless the key is shown as released, so a held key is not triggered
         // again.
-        if (nButton < 52) {
+        if (nButton < PIANOWHITEKEYSCOUNT) {
             int nTagID = ((Integer) m_Buttons[nButton].getTag(R.string.tag_id))
                     .intValue();
             if (nTagID != R.drawable.white_button_off)
                 return;
         } else {
-            int nTagID = ((Integer) m_SmallButtons[nButton - 52]
+            int nTagID = ((Integer) m_SmallButtons[nButton - PIANOWHITEKEYSCOUNT]
                     .getTag(R.string.tag_id)).intValue();
             if (nTagID != R.drawable.black_button)
                 return;
@@ -1121,12 +1121,12 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
         if (m_nLastClicked[nPointer] == -1)
             return;
 
-        if (nButton < 52) {
+        if (nButton < PIANOWHITEKEYSCOUNT) {
             nTagID = ((Integer) m_Buttons[nButton].getTag(R.string.tag_id)).intValue();
             if (nTagID != R.drawable.white_button) return;
             SetClick(nButton, nPointer, false);
         } else {
-            nTagID = ((Integer) m_SmallButtons[nButton - 52]
+            nTagID = ((Integer) m_SmallButtons[nButton - PIANOWHITEKEYSCOUNT]
                     .getTag(R.string.tag_id)).intValue();
             if (nTagID != R.drawable.black_button_on) return;
             SetClick(nButton, nPointer, false);
@@ -1137,13 +1137,13 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                                     MotionEvent event) {
         // Sliding onto a key that is already down does nothing. Otherwise the pointer's previous
         // key is released before the new key is pressed.
-        if (nButton < 52) {
+        if (nButton < PIANOWHITEKEYSCOUNT) {
             int nTagID = ((Integer) m_Buttons[nButton].getTag(R.string.tag_id))
                     .intValue();
             if (nTagID != R.drawable.white_button_off)
                 return;
         } else {
-            int nTagID = ((Integer) m_SmallButtons[nButton - 52]
+            int nTagID = ((Integer) m_SmallButtons[nButton - PIANOWHITEKEYSCOUNT]
                     .getTag(R.string.tag_id)).intValue();
             if (nTagID != R.drawable.black_button)
                 return;
@@ -1157,7 +1157,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
     // Uruchamianie dŸwiêku
     // -----------------------------------------------------------------------------------------
     private void playSound(int nID) {
-        if (m_nCurrentState == 1) { // jesli nagrywasz,
+        if (m_nCurrentState == RECORDING) { // jesli nagrywasz,
             // While recording, a press adds an item whose time counts from the start of recording
             // and whose duration is still open (0).
             RecordItem item = new RecordItem(nID, SystemClock.elapsedRealtime() - m_lRecStartTime);
@@ -1178,7 +1178,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
     final void stopSound(int buttonId) {
 
-        if (m_nCurrentState == 1) { //jesli nagrywasz
+        if (m_nCurrentState == RECORDING) { //jesli nagrywasz
 
             // Finds the still-open item for this key and replaces it with a copy at the end of the
             // vector. Its duration is the release time counted from the start of recording, not
@@ -1209,7 +1209,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
     // odtwarza wyciszony dŸwiêk
     private void playMutedSound(int nID) {
 
-        if (m_nCurrentState == 1) { // jesli nagrywasz,
+        if (m_nCurrentState == RECORDING) { // jesli nagrywasz,
             RecordItem item = new RecordItem(nID, SystemClock.elapsedRealtime() - m_lRecStartTime);
             m_vectRecords.add(item);
         }
@@ -1240,7 +1240,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
         tStart = 0;
 
         switch (m_nCurrentState) {
-            case 0: // bezczynny
+            case IDLE: // bezczynny
                 // With no track in memory, Play opens the track chooser instead.
                 if (m_vectRecords == null) {
                     startActivity(new Intent(this, LoadTrack.class));
@@ -1249,7 +1249,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                 if (m_nCurrentPlayPos == 0) { // Je¿eli jest w trybie STOP, to
                     // rozpocznij odtwarzanie
                     stopPlay();
-                    m_nCurrentState = 2; // odtwarzanie
+                    m_nCurrentState = PLAYING; // odtwarzanie
 
                     TurnFullKeyboard(true); // tworzony jest full keyboard
 
@@ -1271,7 +1271,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                     // start.
                     for (RecordItem item : m_vectRecords) {
                         m_PlayHandler.postDelayed(() -> {
-                            if (m_nCurrentState == 2) {
+                            if (m_nCurrentState == PLAYING) {
                                 // At 10 or more keys marked as playing, all keys are released
                                 // before a new one is pressed.
                                 if (getNumberOfActiveStreams(m_vectRecords) >= 10)
@@ -1282,7 +1282,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                         }, item.time);
 
                         if (!m_PlayHandler.postDelayed(() -> {
-                            if (item.playing && m_nCurrentState == 2){
+                            if (item.playing && m_nCurrentState == PLAYING){
                                 SetClick(item.id, nPlayerKey, false);
                                 item.playing = false;
                             }
@@ -1294,7 +1294,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                     // Playback ends, and the last pressed key is released 80 ms later, at the last
                     // item's duration.
                     m_PlayHandler.postDelayed(() -> {
-                        new Handler().postDelayed(() -> SetClick(-1, nPlayerKey, false), 80);
+                        new Handler().postDelayed(() -> SetClick(-1, nPlayerKey, false), PLAYER_KEYSFADINGTIME);
                         stopPlay();
                     }, m_vectRecords.lastElement().duration);
 
@@ -1304,11 +1304,11 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                     handler.postDelayed(changePianoPos, 1);
                 }
                 break;
-            case 1: // nagrywanie
+            case RECORDING: // nagrywanie
                 Toast.makeText(this, getString(R.string.msg_cannotduringrecord),
                         Toast.LENGTH_LONG).show();
                 break;
-            case 2: // Je¿eli jest w trybie PLAY to zatrzymaj.
+            case PLAYING: // Je¿eli jest w trybie PLAY to zatrzymaj.
                 stopPlay();
                 break;
         }
@@ -1329,15 +1329,15 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
     private void setRecord() {
 
         switch (m_nCurrentState) {
-            case 2: // obecny stan (czy gral, czy nagrywal), gdy przy grze wiêc:
+            case PLAYING: // obecny stan (czy gral, czy nagrywal), gdy przy grze wiêc:
                 stopPlay(); // zatrzymaj grê
                 // After stopPlay the state is 0, so the recursive call starts a new recording.
                 setRecord(); // i ustal nagrywanie,
                 break;
 
-            case 0: // jesli nie gra ani nie nagrywa:
+            case IDLE: // jesli nie gra ani nie nagrywa:
                 // gotowoœæ do nagrywania
-                m_nCurrentState = 1;
+                m_nCurrentState = RECORDING;
                 m_sTrackName = "";
 
                 TextView tv = (TextView) m_Layout.findViewById(R.id.piano_trackname);
@@ -1359,10 +1359,10 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                     cr.start();
                 }
 
-                new Handler().postDelayed(blinkRecorder, 250);
+                new Handler().postDelayed(blinkRecorder, RECORDER_BLINKINGTIME);
                 break;
 
-            case 1: // nagrywanie
+            case RECORDING: // nagrywanie
                 stopRecord();
                 // The track name is set by stopRecord, so the toast shows only once a name has
                 // been created.
@@ -1376,7 +1376,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
     // Zapis
     private void setSave() {
         switch (m_nCurrentState) {
-            case 0: // bezczynny
+            case IDLE: // bezczynny
                 if (m_vectRecords == null) {
                     Toast.makeText(this, getString(R.string.notrackloaded), Toast.LENGTH_LONG).show();
                     break;
@@ -1384,14 +1384,14 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                 SaveDialog();
                 break;
 
-            case 1: // jak nagrywasz to stopuj i zacznij
+            case RECORDING: // jak nagrywasz to stopuj i zacznij
                 // savowanie
                 stopRecord();
                 // After stopping, the state is 0 and the recursive call opens the save dialog.
                 setSave();
                 break;
 
-            case 2: // jak grasz, tóżto stopuj i zacznij savowaæ
+            case PLAYING: // jak grasz, tóżto stopuj i zacznij savowaæ
                 stopPlay();
                 setSave();
                 break;
@@ -1401,17 +1401,17 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
     // Wgrywanie
     private void setLoad() {
         switch (m_nCurrentState) {
-            case 0: // bezczynny
+            case IDLE: // bezczynny
                 startActivity(new Intent(this, LoadTrack.class));
                 break;
 
-            case 1:
+            case RECORDING:
                 // jak nagrywasz jak wiê¿ stopuj i za³aduj
                 stopRecord();
                 setLoad();
                 break;
 
-            case 2:
+            case PLAYING:
                 stopPlay();
                 setLoad(); //metoda rekurencyjna, która za tym razem bêdzie w stanie bezczynnym i zostanie wykonany odpowiedni warunek
                 break;
@@ -1433,12 +1433,12 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
         // The play button is restored only when playback was running, because its drawable is
         // pause only in that state.
-        if (m_nCurrentState == 2)
+        if (m_nCurrentState == PLAYING)
             setItemResource(m_DeskItems[1], R.drawable.play);
 
         TurnFullKeyboard(false);
         UnclickAll();
-        m_nCurrentState = 0;
+        m_nCurrentState = IDLE;
     }
 
     // metody dla zakoñczenia nagrywania
@@ -1482,7 +1482,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
         if (recorder != null)
             recorder.setVisibility(View.INVISIBLE);
 
-        m_nCurrentState = 0;
+        m_nCurrentState = IDLE;
         m_lCurrentPlayTime = 0;
         m_nCurrentPlayPos = 0;
     }
@@ -1549,7 +1549,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
         if (!Options.bShowFullKeyboard)
             return; // jak nie ma opcji, to od razu return
 
-        if (m_nVisibleKeysCount != 52 && bFullKeyboard) // jak nie ma pe³nego kilatora
+        if (m_nVisibleKeysCount != PIANOWHITEKEYSCOUNT && bFullKeyboard) // jak nie ma pe³nego kilatora
         {
             // The scroll position and key count are saved here, and the restore branch puts them
             // back.
@@ -1558,11 +1558,11 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
             if (Options.bOptionsSubtitles)
                 SetKeySubtitles(false);
             m_svScroll.scrollBy(-m_svScroll.getScrollX(), 0);
-            SetScaledBitmaps(52);
+            SetScaledBitmaps(PIANOWHITEKEYSCOUNT);
             SetNewPianoSize();
             SetMiniPiano();
 
-        } else if (m_nVisibleKeysCount == 52 && !bFullKeyboard) {
+        } else if (m_nVisibleKeysCount == PIANOWHITEKEYSCOUNT && !bFullKeyboard) {
             if (Options.bOptionsSubtitles)
                 SetKeySubtitles(true);
             SetScaledBitmaps(m_nVisibleKeysCountOld);
@@ -1714,7 +1714,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                 break;
             }
         }
-        m_scaledButtons[0] = bitmapButtonOff2;
+        m_scaledButtons[SCALED_BUTTON_OFF] = bitmapButtonOff2;
 
         Bitmap bitmapButtonOn2;
         while (true) {
@@ -1727,7 +1727,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                 break;
             }
         }
-        m_scaledButtons[1] = bitmapButtonOn2;
+        m_scaledButtons[SCALED_BUTTON_ON] = bitmapButtonOn2;
 
         Bitmap bitmapSmallButtonOff2;
         while (true) {
@@ -1740,14 +1740,14 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                 break;
             }
         }
-        m_scaledButtons[2] = bitmapSmallButtonOff2;
+        m_scaledButtons[SCALED_SMALLBUTTON_OFF] = bitmapSmallButtonOff2;
 
         Bitmap bitmapSmallButtonOn2;
         do {
             bitmapSmallButtonOn2 = Bitmap.createScaledBitmap(bitmapSmallButtonOn,
                     nBlackWidth, nBlackHeight, true);
         } while (bitmapSmallButtonOn2 == null && ++nAttempt <= 10);
-        m_scaledButtons[3] = bitmapSmallButtonOn2;
+        m_scaledButtons[SCALED_SMALLBUTTON_ON] = bitmapSmallButtonOn2;
 
         // This becomes the step used for all scrolling and hit calculations.
         m_nWhiteKeyWidth = nWhiteWidth;
@@ -1756,14 +1756,14 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
     // ustawia rozmiar pianina
     private void SetNewPianoSize() { // ostateczne ustawienia, dla wy³¹cznie 2 bitmap
-        Bitmap m_bitmapBigButtonOff = m_scaledButtons[0],
-                m_bitmapSmallButtonOff = m_scaledButtons[2];
+        Bitmap m_bitmapBigButtonOff = m_scaledButtons[SCALED_BUTTON_OFF],
+                m_bitmapSmallButtonOff = m_scaledButtons[SCALED_SMALLBUTTON_OFF];
 
         int nBitmapWidth = m_bitmapBigButtonOff.getWidth();
 
         int nNegative = m_bitmapSmallButtonOff.getWidth() / 2;
 
-        for (int i = 0; i < 52; ++i) {
+        for (int i = 0; i < PIANOWHITEKEYSCOUNT; ++i) {
             RelativeLayout.LayoutParams layoutParams;
             m_Buttons[i].setAdjustViewBounds(false);
             m_Buttons[i].setImageBitmap(m_bitmapBigButtonOff);
@@ -1778,7 +1778,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
             m_Buttons[i].setLayoutParams(layoutParams);
         }
 
-        for (int i = 0; i < 36; ++i) {
+        for (int i = 0; i < PIANOBLACKKEYSCOUNT; ++i) {
             m_SmallButtons[i].setImageBitmap(m_bitmapSmallButtonOff);
         }
     }
@@ -1791,7 +1791,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
         // Ratio of full keyboard width to mini piano width. For example, 2080 / 520 = 4, so a
         // scroll of 800 px gives a 200 px left shadow.
-        double wScalar = (double) (52 * m_nWhiteKeyWidth) * 1.0 / (double) (nWidth);
+        double wScalar = (double) (PIANOWHITEKEYSCOUNT * m_nWhiteKeyWidth) * 1.0 / (double) (nWidth);
         // oblicz skalar dla miniPiano (czy bezpoœrednio max. Dlugosc pianina przy obecnym stanie klawiszy
         RelativeLayout.LayoutParams layoutParams;
         // miniPiano w lewo (ona maleje)
@@ -1802,7 +1802,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
         layoutParams.height = nHeight;
 
         // On the full keyboard no part is hidden, so both shadows have zero width.
-        if (m_nVisibleKeysCount == 52)
+        if (m_nVisibleKeysCount == PIANOWHITEKEYSCOUNT)
             layoutParams.width = 0;
         else
             layoutParams.width = (int) (m_svScroll.getScrollX() / wScalar);
@@ -1814,7 +1814,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
         layoutParams = (
                 RelativeLayout.LayoutParams) rightShadow.getLayoutParams();
         layoutParams.height = nHeight;
-        if (m_nVisibleKeysCount == 52)
+        if (m_nVisibleKeysCount == PIANOWHITEKEYSCOUNT)
             layoutParams.width = 0;
         else
             layoutParams.width = nWidth
@@ -1889,7 +1889,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
         m_KeysVisible = new boolean[88];
 
         Rect rDevice = new Rect(0, 0, m_nDeviceWidth, m_nDeviceHeight);
-        for (int i = 0; i < 52; ++i) {
+        for (int i = 0; i < PIANOWHITEKEYSCOUNT; ++i) {
             int nKey[] = {0, 0};
             m_Buttons[i].getLocationOnScreen(nKey);
             int nWidth = m_Buttons[i].getWidth(), nHeight = m_Buttons[i]
@@ -1914,10 +1914,10 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                 m_KeysVisible[i] = false;
         }
 
-        for (int i = 52; i < 88; ++i) {
+        for (int i = PIANOWHITEKEYSCOUNT; i < 88; ++i) {
             int nKey[] = {0, 0};
-            m_SmallButtons[i - 52].getLocationOnScreen(nKey);
-            int nWidth = m_SmallButtons[i - 52].getWidth(), nHeight = m_SmallButtons[i - 52]
+            m_SmallButtons[i - PIANOWHITEKEYSCOUNT].getLocationOnScreen(nKey);
+            int nWidth = m_SmallButtons[i - PIANOWHITEKEYSCOUNT].getWidth(), nHeight = m_SmallButtons[i - PIANOWHITEKEYSCOUNT]
                     .getHeight();
 
             if (nWidth == 0 && nHeight == 0) {
@@ -1942,13 +1942,13 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
     private int LookForHit(int x, int y) {
         // Black keys are checked first because they lie on top of the white keys. A touch on a
         // black key must not reach the white key beneath it.
-        for (int i = 52; i < 88; ++i) {
+        for (int i = PIANOWHITEKEYSCOUNT; i < 88; ++i) {
             Log.d(TAG, "LookForHit: " + m_KeysArea[i]);
             if (m_KeysVisible[i] && m_KeysArea[i].contains(x, y))
                 return i;
         }
 
-        for (int i = 0; i < 52; ++i) {
+        for (int i = 0; i < PIANOWHITEKEYSCOUNT; ++i) {
             Log.d(TAG, "LookForHit: " + m_KeysArea[i]);
             if (m_KeysVisible[i] && m_KeysArea[i].contains(x, y))
                 return i;
@@ -1966,18 +1966,18 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                 // The key is recorded against its pointer slot before the sound plays, so a later
                 // release with key -1 can find it.
                 m_nLastClicked[nPointer] = nClickKey;
-                if (nClickKey < 52) {
-                    m_Buttons[nClickKey].setImageBitmap(m_scaledButtons[1]);
+                if (nClickKey < PIANOWHITEKEYSCOUNT) {
+                    m_Buttons[nClickKey].setImageBitmap(m_scaledButtons[SCALED_BUTTON_ON]);
                     m_Buttons[nClickKey].setTag(R.string.tag_id,
                             R.drawable.white_button);
                     nID = ((Integer) m_Buttons[nClickKey]
                             .getTag(R.string.tag_sound)).intValue();
                 } else {
-                    m_SmallButtons[nClickKey - 52]
-                            .setImageBitmap(m_scaledButtons[3]);
-                    m_SmallButtons[nClickKey - 52]
+                    m_SmallButtons[nClickKey - PIANOWHITEKEYSCOUNT]
+                            .setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_ON]);
+                    m_SmallButtons[nClickKey - PIANOWHITEKEYSCOUNT]
                             .setTag(R.string.tag_id, R.drawable.black_button_on);
-                    nID = ((Integer) m_SmallButtons[nClickKey - 52]
+                    nID = ((Integer) m_SmallButtons[nClickKey - PIANOWHITEKEYSCOUNT]
                             .getTag(R.string.tag_sound)).intValue();
                 }
 
@@ -1994,8 +1994,8 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
                 m_nLastClicked[nPointer] = -1;
 
-                if (nClickKey < 52) {
-                    m_Buttons[nClickKey].setImageBitmap(m_scaledButtons[0]);
+                if (nClickKey < PIANOWHITEKEYSCOUNT) {
+                    m_Buttons[nClickKey].setImageBitmap(m_scaledButtons[SCALED_BUTTON_OFF]);
                     m_Buttons[nClickKey]
                             .setTag(R.string.tag_id, R.drawable.white_button_off);
                     nID = ((Integer) m_Buttons[nClickKey]
@@ -2004,10 +2004,10 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                     stopSound(nID);
 
                 } else {
-                    m_SmallButtons[nClickKey - 52]
-                            .setImageBitmap(m_scaledButtons[2]);
-                    m_SmallButtons[nClickKey - 52].setTag(R.string.tag_id, R.drawable.black_button);
-                    nID = ((Integer) m_SmallButtons[nClickKey - 52]
+                    m_SmallButtons[nClickKey - PIANOWHITEKEYSCOUNT]
+                            .setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_OFF]);
+                    m_SmallButtons[nClickKey - PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.black_button);
+                    nID = ((Integer) m_SmallButtons[nClickKey - PIANOWHITEKEYSCOUNT]
                             .getTag(R.string.tag_sound)).intValue();
                     Log.d("Klikanie", "Puszczono ID: " + nID);
                     stopSound(nID);
@@ -2035,22 +2035,22 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
         int nTagID;
 
-        for (int i = 0; i < 52; ++i) {
+        for (int i = 0; i < PIANOWHITEKEYSCOUNT; ++i) {
             nTagID = ((Integer) m_Buttons[i].getTag(R.string.tag_id)).intValue();
 
             if (nTagID == R.drawable.white_button) {
-                m_Buttons[i].setImageBitmap(m_scaledButtons[0]);
+                m_Buttons[i].setImageBitmap(m_scaledButtons[SCALED_BUTTON_OFF]);
                 m_Buttons[i]
                         .setTag(R.string.tag_id, R.drawable.white_button_off);
             }
         }
 
-        for (int i = 52; i < 88; ++i) {
-            nTagID = ((Integer) m_SmallButtons[i - 52]
+        for (int i = PIANOWHITEKEYSCOUNT; i < 88; ++i) {
+            nTagID = ((Integer) m_SmallButtons[i - PIANOWHITEKEYSCOUNT]
                     .getTag(R.string.tag_id)).intValue();
             if (nTagID == R.drawable.black_button_on) {
-                m_SmallButtons[i - 52].setImageBitmap(m_scaledButtons[2]);
-                m_SmallButtons[i - 52].setTag(R.string.tag_id,
+                m_SmallButtons[i - PIANOWHITEKEYSCOUNT].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_OFF]);
+                m_SmallButtons[i - PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id,
                         R.drawable.black_button);
             }
         }
