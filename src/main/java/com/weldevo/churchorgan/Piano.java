@@ -242,9 +242,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                 // Maps the gap to the next note onto a short scroll delay. For example, a gap over
                 // 1000 ms gives 100 ms and a gap of 50 ms gives 20 ms, so the view moves before
                 // the note sounds.
-                int nDiff = 0;
-                Handler handler = new Handler();
-                nDiff = (int) (m_vectRecords.elementAt(m_nCurrentPlayPos).time - m_lCurrentPlayTime);
+                int nDiff = (int) (m_vectRecords.elementAt(m_nCurrentPlayPos).time - m_lCurrentPlayTime);
 
                 if (nDiff > 1000)
                     nDiff = 100;
@@ -256,7 +254,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                     nDiff = 1;
 
                 m_nChangePos = m_vectRecords.elementAt(m_nCurrentPlayPos).id;
-                handler.postDelayed(changePianoPos, nDiff);
+                new Handler().postDelayed(changePianoPos, nDiff);
             }
 
             // zagraæ obecnie odtwarzane nuty
@@ -491,7 +489,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                 R.id.piano_save, R.id.piano_load};
 
         // Control buttons are square, one sixth of the screen height on each side.
-        float bottomBoxWidth = ((float) screenHeight / (float) (5 + 1));
+        float bottomBoxWidth = screenHeight / (float) (5 + 1);
         for (int ID : IDsBottom) {
             ImageView bt = findViewById(ID);
             RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) bt.getLayoutParams();
@@ -500,7 +498,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
             bt.setLayoutParams(params1);
         }
         //Panel Piano
-        float bottomBoxWidth2 = ((float) screenHeight * 0.6466165f) / (float) (5 + 1);
+        float bottomBoxWidth2 = screenHeight * 0.6466165f / (5 + 1);
         int[] IDsBottom2 = {R.id.piano_minipiano_left1, R.id.piano_minipiano_left8,
                 R.id.piano_minipiano_right1, R.id.piano_minipiano_right8};
         for (int ID : IDsBottom2) {
@@ -513,14 +511,14 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
         //Banner
         ImageView banner = findViewById(R.id.piano_banner);
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) banner.getLayoutParams();
-        params2.width = (int) ((float) screenHeight * 2.1321838f / (float) (5));
+        params2.width = (int) (screenHeight * 2.1321838f / 5);
         params2.height = screenHeight / 5;
         banner.setLayoutParams(params2);
 
         // Mini piano background
         ImageView mini = findViewById(R.id.piano_minipiano);
         RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) mini.getLayoutParams();
-        params3.width = (int) ((float) screenWidth * 0.45f);
+        params3.width = (int) (screenWidth * 0.45f);
         params3.height = screenHeight / (5 + 1);
         mini.setLayoutParams(params3);
 
@@ -843,8 +841,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
         if (obj == null)
             return false;
 
-        int nTagId = - 1;
-        nTagId = ((Integer) obj).intValue();
+        int nTagId = ((Integer) obj).intValue();
 
         switch (me.getActionMasked()) {
 
@@ -992,7 +989,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
         // Ratio of the full keyboard width to the mini picture width. For example, with 40 px keys
         // (2080 px) and a 520 px bitmap, a touch at 130 px maps to 520 px on the keyboard.
-        double nScalar = (PIANOWHITEKEYSCOUNT * m_nWhiteKeyWidth) * 1.0 / (double)bitmapWidth;
+        double nScalar = (PIANOWHITEKEYSCOUNT * m_nWhiteKeyWidth) * 1.0 / bitmapWidth;
         piano.scrollBy((int)(pointerX * nScalar) - m_nDeviceWidth/2 - piano.getScrollX(), 0);
 
         SetMiniPiano();
@@ -1170,7 +1167,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
         }catch (Exception e){
             // If the sound player throws, the app goes back through SplashActivity and this screen
             // is closed.
-            startActivity(new Intent(this, com.weldevo.churchorgan.SplashActivity.class));
+            startActivity(new Intent(this, SplashActivity.class));
             finish();
         }
 
@@ -1298,10 +1295,9 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                         stopPlay();
                     }, m_vectRecords.lastElement().duration);
 
-                    Handler handler = new Handler();//
                     // Scrolls straight to the first note's key before any notes sound.
                     m_nChangePos = m_vectRecords.elementAt(m_nCurrentPlayPos).id;
-                    handler.postDelayed(changePianoPos, 1);
+                    new Handler().postDelayed(changePianoPos, 1);
                 }
                 break;
             case RECORDING: // nagrywanie
@@ -1507,7 +1503,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                 (dialog, whichButton) -> {
                     m_sTrackName = input.getText().toString();//bierze to co wpisaliœmy w input
                     TracksTools tt = new TracksTools(m_Context);//context ze strony g³ównej
-                    String message = "";
+                    String message;
 
                     if (tt.SaveTrackToFile(m_sTrackName, m_sTrackDuration, m_vectRecords))
                         message = getString(R.string.msg_successsave);
@@ -1786,12 +1782,12 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
     private void SetMiniPiano() { // aktualizuj pozycjê Mini pianina przy akcjach u¿ywaj¹cych przewijanie
         ImageView miniPiano = (ImageView) m_Layout
                 .findViewById(R.id.piano_minipiano);
-        int nWidth = (int) miniPiano.getWidth(), nHeight = (int) miniPiano
+        int nWidth = miniPiano.getWidth(), nHeight = miniPiano
                 .getHeight();
 
         // Ratio of full keyboard width to mini piano width. For example, 2080 / 520 = 4, so a
         // scroll of 800 px gives a 200 px left shadow.
-        double wScalar = (double) (PIANOWHITEKEYSCOUNT * m_nWhiteKeyWidth) * 1.0 / (double) (nWidth);
+        double wScalar = (PIANOWHITEKEYSCOUNT * m_nWhiteKeyWidth) * 1.0 / nWidth;
         // oblicz skalar dla miniPiano (czy bezpoœrednio max. Dlugosc pianina przy obecnym stanie klawiszy
         RelativeLayout.LayoutParams layoutParams;
         // miniPiano w lewo (ona maleje)
@@ -2026,8 +2022,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
         // since. The key images below are reset immediately.
         final int[] nLastClicked = m_nLastClicked.clone();
         new Handler().postDelayed(() -> {
-            int i = 0;
-            for (i = 0; i < m_nLastClicked.length; ++i) {
+            for (int i = 0; i < m_nLastClicked.length; ++i) {
                 if (m_nLastClicked[i] != -1 && m_nLastClicked[i] == nLastClicked[i])
                     SetClick(-1, i, false);
             }

@@ -211,9 +211,9 @@ public class SplashActivity extends BaseSplashActivity {
     Bitmap tmpBitmap = BitmapFactory.decodeResource(getResources(), id, options);
     // Scale is set by height. With scaledWidth 0 the width follows the aspect ratio, e.g. a
     // 400x200 source at height 100 gives width 200.
-    final double ratio = (double) tmpBitmap.getHeight() / (double) scaledHeight;
+    final double ratio = (double) tmpBitmap.getHeight() / scaledHeight;
     if (scaledWidth == 0) {
-      scaledWidth = (int) ((double) tmpBitmap.getWidth() / ratio);
+      scaledWidth = (int) (tmpBitmap.getWidth() / ratio);
     }
     tmpBitmap = Bitmap.createScaledBitmap(tmpBitmap, scaledWidth, scaledHeight, true);
     return tmpBitmap;

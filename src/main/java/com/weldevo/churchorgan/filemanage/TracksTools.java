@@ -118,7 +118,7 @@ public class TracksTools {
             writer.write(v.size());
             for (int i = 0; i < v.size(); i++) {
                 writer.write(v.elementAt(i).id);
-                writer.write((int) ((RecordItem) v.elementAt(i)).time);
+                writer.write((int) v.elementAt(i).time);
                 if (duration != null)
                     writer.write((int) v.elementAt(i).duration);
             }
@@ -218,8 +218,8 @@ public class TracksTools {
                     br.write(v.elementAt(j).id);
                     // Times and durations are cast to int and then stored as one char each, so
                     // values wrap at 65536.
-                    br.write((int) ((RecordItem) v.elementAt(j)).time);
-                    br.write((int) ((RecordItem) v.elementAt(j)).duration);
+                    br.write((int) v.elementAt(j).time);
+                    br.write((int) v.elementAt(j).duration);
 
                 }
                 br.write(-1);
