@@ -193,10 +193,10 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
             LockedScrollView klawisze = (LockedScrollView) m_Layout.findViewById(R.id.piano_scroll); //pobiera scrollView
             //wysz, ile klawiszy widaæ obecnie
-            int m_nPos = klawisze.getScrollX() / m_nWhiteKeyWidth;
+            int nPos = klawisze.getScrollX() / m_nWhiteKeyWidth;
             // No scrolling is done when the full keyboard is shown, because every key is already
             // on screen.
-            if ((m_nChangePos <= m_nPos || m_nChangePos >= m_nPos + m_nVisibleKeysCount - 1) && !Options.bShowFullKeyboard) {
+            if ((m_nChangePos <= nPos || m_nChangePos >= nPos + m_nVisibleKeysCount - 1) && !Options.bShowFullKeyboard) {
                 // Moves by the difference between the target and the current scroll. The key's x
                 // position minus half the screen width leaves the key in the middle of the view.
                 klawisze.scrollBy(m_nChangePos * m_nWhiteKeyWidth - m_nDeviceWidth / 2 - klawisze.getScrollX(), 0);
@@ -215,7 +215,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
         // metoda przypisywana Runnable
         // (do powtarzania w interwalach czasowych. to zapewnia prawid³owy podgl¹d grania piosenek.)
         public void run() {
-            boolean m_bSetNextTime = false;
+            boolean bSetNextTime = false;
 
             if (m_nCurrentState != PLAYING) // jesli stan nie jest grajacy, to zakoncz.
                 return;
@@ -227,17 +227,17 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
             if (m_nCurrentPlayPos < m_vectRecords.size()) //czy s¹ jeszcze klawisze do przeczytania ?(czy dosz³em do koñca zaspisu)
             {
-                m_bSetNextTime = true;
+                bSetNextTime = true;
                 long tElapsedTimeNano = System.nanoTime() - tStart;
                 long tElapsedTimeMilli = tElapsedTimeNano / 1000000;
-                final int m_nCurrentPlayPosRec = m_nCurrentPlayPos;
+                final int nCurrentPlayPosRec = m_nCurrentPlayPos;
 
                 // zacznij odgrywaæ nastêpne dŸwiêki
                 new Handler().postDelayed(startPlaying, m_vectRecords.elementAt(m_nCurrentPlayPos).time - tElapsedTimeMilli);
                 // zakoñcz odgrywanie obecnych dŸwiêków
 
                 //musi byæ final, bo klasa anoniminowa
-                new Handler().postDelayed(() -> stopSound(m_vectRecords.elementAt(m_nCurrentPlayPosRec).id), m_vectRecords.elementAt(m_nCurrentPlayPosRec).duration - tElapsedTimeMilli);
+                new Handler().postDelayed(() -> stopSound(m_vectRecords.elementAt(nCurrentPlayPosRec).id), m_vectRecords.elementAt(nCurrentPlayPosRec).duration - tElapsedTimeMilli);
 
                 // Maps the gap to the next note onto a short scroll delay. For example, a gap over
                 // 1000 ms gives 100 ms and a gap of 50 ms gives 20 ms, so the view moves before
@@ -276,7 +276,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
                 new Handler().postDelayed(() -> SetClick(-1, nPlayerKey, false), PLAYER_KEYSFADINGTIME);
             }
 
-            if (!m_bSetNextTime)
+            if (!bSetNextTime)
                 stopPlay();
 
         }
@@ -1005,19 +1005,19 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
     public boolean onTouchEvent(MotionEvent event) {
         // The masked action is used so that ACTION_POINTER_DOWN and ACTION_POINTER_UP arrive for
         // extra fingers.
-        final int m_nAction = event.getActionMasked(); //getActionMasked pozwala zlapac multitouch
+        final int nAction = event.getActionMasked(); //getActionMasked pozwala zlapac multitouch
         int nButton = -1, nResult;
-        int m_nPtrIndex = event.getActionIndex();
+        int nPtrIndex = event.getActionIndex();
 
         // zmienna nButton to numer guzika: i 0-51 (naturalne, podrêczne jak na pianinie), 52 - 87 (pó³tony).
 
         int nX = (int) event.getRawX();
         int nY = (int) event.getRawY();
 
-        final int posX = (int) event.getX(m_nPtrIndex);
+        final int posX = (int) event.getX(nPtrIndex);
         // Touch y is relative to the key strip, and the key areas are screen coordinates. Adding
         // half the screen height matches the strip's placement set in InitScreen.
-        final int posY = (int) event.getY(m_nPtrIndex) + screenHeight / 2;
+        final int posY = (int) event.getY(nPtrIndex) + screenHeight / 2;
 
         // Touch areas are rebuilt lazily after onCreate and onResume set them to null.
         if (m_KeysArea == null)
@@ -1026,7 +1026,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
         Log.d(TAG, "onTouchEvent: " + LookForHit(posX, posY));
 
-        switch (m_nAction) {
+        switch (nAction) {
             case MotionEvent.ACTION_DOWN:
                 nButton = LookForHit(posX, posY);
                 if (nButton > -1)
@@ -1069,13 +1069,13 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
             case MotionEvent.ACTION_POINTER_DOWN:
                 nButton = LookForHit(posX, posY);
                 if (nButton > -1)
-                    onTouchButtonsDown(nButton, m_nPtrIndex, event);
+                    onTouchButtonsDown(nButton, nPtrIndex, event);
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
                 nButton = LookForHit(posX, posY);
                 if (nButton > -1)
-                    onTouchButtonsUp(nButton, m_nPtrIndex, event);
+                    onTouchButtonsUp(nButton, nPtrIndex, event);
                 break;
 
             default:
@@ -1449,12 +1449,12 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
         // For example, 125000 ms gives 125 s, which is shown as "02:05".
         long lDurationSec = endItem.time / 1000;
-        long lAddZeroMin = (lDurationSec / 60);
-        long lAddZeroSec = (lDurationSec % 60);
+        long lMinutes = (lDurationSec / 60);
+        long lSeconds = (lDurationSec % 60);
 
-        m_sTrackDuration = (lAddZeroMin < 10 ? "0" + (String.valueOf(lAddZeroMin)) : "" + lAddZeroMin)
-                + ":" + (lAddZeroSec < 10 ? 0 + String.valueOf(lAddZeroSec)
-                : String.valueOf(lAddZeroSec));
+        m_sTrackDuration = (lMinutes < 10 ? "0" + (String.valueOf(lMinutes)) : "" + lMinutes)
+                + ":" + (lSeconds < 10 ? 0 + String.valueOf(lSeconds)
+                : String.valueOf(lSeconds));
 
         if (m_vectRecords.size() > 0) {
             m_sTrackName = getString(R.string.newtrack) + " ("
@@ -1752,17 +1752,17 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
 
     // ustawia rozmiar pianina
     private void SetNewPianoSize() { // ostateczne ustawienia, dla wy³¹cznie 2 bitmap
-        Bitmap m_bitmapBigButtonOff = m_scaledButtons[SCALED_BUTTON_OFF],
-                m_bitmapSmallButtonOff = m_scaledButtons[SCALED_SMALLBUTTON_OFF];
+        Bitmap scaledButtonOff = m_scaledButtons[SCALED_BUTTON_OFF],
+                scaledSmallButtonOff = m_scaledButtons[SCALED_SMALLBUTTON_OFF];
 
-        int nBitmapWidth = m_bitmapBigButtonOff.getWidth();
+        int nBitmapWidth = scaledButtonOff.getWidth();
 
-        int nNegative = m_bitmapSmallButtonOff.getWidth() / 2;
+        int nNegative = scaledSmallButtonOff.getWidth() / 2;
 
         for (int i = 0; i < PIANOWHITEKEYSCOUNT; ++i) {
             RelativeLayout.LayoutParams layoutParams;
             m_Buttons[i].setAdjustViewBounds(false);
-            m_Buttons[i].setImageBitmap(m_bitmapBigButtonOff);
+            m_Buttons[i].setImageBitmap(scaledButtonOff);
 
             layoutParams = (
                     RelativeLayout.LayoutParams) m_Buttons[i].getLayoutParams();
@@ -1775,7 +1775,7 @@ public class Piano extends BaseBannerActivity implements View.OnTouchListener, P
         }
 
         for (int i = 0; i < PIANOBLACKKEYSCOUNT; ++i) {
-            m_SmallButtons[i].setImageBitmap(m_bitmapSmallButtonOff);
+            m_SmallButtons[i].setImageBitmap(scaledSmallButtonOff);
         }
     }
 

@@ -211,19 +211,19 @@ public class TracksTools {
 
             try {
                 File path = new File(m_Context.getFilesDir() + "/tracks", fileName + ".snd");
-                BufferedWriter br = new BufferedWriter(new FileWriter(path));
-                br.write(helpStr);
-                br.write(v.size());
+                BufferedWriter writer = new BufferedWriter(new FileWriter(path));
+                writer.write(helpStr);
+                writer.write(v.size());
                 for (int j = 0; j < v.size(); j++) {
-                    br.write(v.elementAt(j).id);
+                    writer.write(v.elementAt(j).id);
                     // Times and durations are cast to int and then stored as one char each, so
                     // values wrap at 65536.
-                    br.write((int) v.elementAt(j).time);
-                    br.write((int) v.elementAt(j).duration);
+                    writer.write((int) v.elementAt(j).time);
+                    writer.write((int) v.elementAt(j).duration);
 
                 }
-                br.write(-1);
-                br.close();
+                writer.write(-1);
+                writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
