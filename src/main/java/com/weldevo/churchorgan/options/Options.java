@@ -164,7 +164,6 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
     @SuppressLint("NewApi")
     private void SetLanguage()
     {
-        Options options = this;
         // The themed builder constructor is only used above API 11.
         AlertDialog.Builder builder = Build.VERSION.SDK_INT > 11 ? new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT) : new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.options_lang));
@@ -184,14 +183,14 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
                     return;
             }
             // The locale is applied before saving so the restarted screen loads the new resources.
-            setLocale(locale, options.getBaseContext());
+            setLocale(locale, getBaseContext());
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(LANGUAGE, locale.toString());
             editor.commit();
             // RestartActivity already finishes this activity, so the extra finish call has no
             // further effect.
-            options.RestartActivity();
-             options.finish();
+            RestartActivity();
+            finish();
         });
         AlertDialog alert = builder.create();
         alert.show();
@@ -215,7 +214,6 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
     @SuppressLint("NewApi")
     private void SetKeysCount()
     {
-        Options options = this;
         AlertDialog.Builder builder = Build.VERSION.SDK_INT > 11 ? new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT) : new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.options_alertkeys_title));
         CharSequence[] items =
@@ -230,7 +228,7 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
             Log.d("klawisze2",Integer.toString(nOptionsKeysCount));
             editor.commit();
             // The screen restarts so the summary line shows the new count.
-            options.RestartActivity();
+            RestartActivity();
         });
         AlertDialog alert = builder.create();
         alert.show();
@@ -240,7 +238,6 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
     @SuppressLint("NewApi")
     private void SetSubtitles()
     {
-        Options options = this;
         AlertDialog.Builder builder = Build.VERSION.SDK_INT > 11 ? new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT) : new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.options_subtitles));
         CharSequence[] items =
@@ -262,7 +259,7 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(SUBTITLES, bOptionsSubtitles);
             editor.commit();
-            options.RestartActivity();
+            RestartActivity();
         });
         AlertDialog alert = builder.create();
         alert.show();
@@ -271,7 +268,7 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
 
     private void ShowTutorial()
     {
-        SharedPreferences preferences = getSharedPreferences("myPreferences", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("firstRun", true);
         editor.commit();
